@@ -1,0 +1,5 @@
+package com.nortatec.screenlock.HotAirBalloonHD;
+
+public final class BuildConfig {
+  public static final boolean DEBUG = false;
+}
