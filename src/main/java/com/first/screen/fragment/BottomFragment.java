@@ -340,25 +340,25 @@ public class BottomFragment extends Fragment implements View.OnClickListener, Se
                 break;
             case R.id.layout_wifi:
                 /** 切换Wifi */
-                this.getActivity().startService(new Intent("com.nortatec.screenlock.HotAirBalloonHD.ScreenService.ACTION_WIFI_TOGGLE"));
+                this.getActivity().startService(new Intent(getContext(), ScreenService.class).setAction("com.nortatec.screenlock.HotAirBalloonHD.ScreenService.ACTION_WIFI_TOGGLE"));
                 break;
             case R.id.layout_network:
                 /** 切换GPRS */
-                this.getActivity().startService(new Intent("com.nortatec.screenlock.HotAirBalloonHD.ScreenService.ACTION_NETWORK_TOGGLE"));
+                this.getActivity().startService(new Intent(getContext(), ScreenService.class).setAction("com.nortatec.screenlock.HotAirBalloonHD.ScreenService.ACTION_NETWORK_TOGGLE"));
                 break;
             case R.id.layout_bluetooth:
                 /** 切换Bluetooth */
-                this.getActivity().startService(new Intent("com.nortatec.screenlock.HotAirBalloonHD.ScreenService.ACTION_BLUETOOTH_TOGGLE"));
+                this.getActivity().startService(new Intent(getContext(), ScreenService.class).setAction("com.nortatec.screenlock.HotAirBalloonHD.ScreenService.ACTION_BLUETOOTH_TOGGLE"));
                 break;
 
             case R.id.layout_gps:
                 /** 切换GPS */
-                this.getActivity().startService(new Intent("com.nortatec.screenlock.HotAirBalloonHD.ScreenService.ACTION_GPS_TOGGLE"));
+                this.getActivity().startService(new Intent(getContext(), ScreenService.class).setAction("com.nortatec.screenlock.HotAirBalloonHD.ScreenService.ACTION_GPS_TOGGLE"));
                 break;
 
             case R.id.layout_rotation:
                 /** 切换竖屏与横屏 */
-                this.getActivity().startService(new Intent("com.nortatec.screenlock.HotAirBalloonHD.ScreenService.ACTION_ROTATION_TOGGLE"));
+                this.getActivity().startService(new Intent(getContext(), ScreenService.class).setAction("com.nortatec.screenlock.HotAirBalloonHD.ScreenService.ACTION_ROTATION_TOGGLE"));
                 break;
             case R.id.call:
                 this.getActivity().startService(new Intent(getContext(), ScreenService.class).setAction("com.nortatec.screenlock.HotAirBalloonHD.ScreenService.ACTION_DIAL"));
@@ -374,19 +374,19 @@ public class BottomFragment extends Fragment implements View.OnClickListener, Se
 
             case R.id.tool_flashlight:
                 /** 切换手电筒 */
-                this.getActivity().startService(new Intent("com.nortatec.screenlock.HotAirBalloonHD.ScreenService.ACTION_FLASHLIGHT_TOGGLE"));
+                this.getActivity().startService(new Intent(getContext(), ScreenService.class).setAction("com.nortatec.screenlock.HotAirBalloonHD.ScreenService.ACTION_FLASHLIGHT_TOGGLE"));
                 break;
             case R.id.tool_caculator:
                 /** 调用计算器 */
-                this.getActivity().startService(new Intent("com.nortatec.screenlock.HotAirBalloonHD.ScreenService.ACTION_CACULATOR"));
+                this.getActivity().startService(new Intent(getContext(), ScreenService.class).setAction("com.nortatec.screenlock.HotAirBalloonHD.ScreenService.ACTION_CACULATOR"));
                 break;
             case R.id.tool_clock:
                 /** 调用时钟设置闹钟 */
-                this.getActivity().startService(new Intent("com.nortatec.screenlock.HotAirBalloonHD.ScreenService.ACTION_CLOCK_SETTING"));
+                this.getActivity().startService(new Intent(getContext(), ScreenService.class).setAction("com.nortatec.screenlock.HotAirBalloonHD.ScreenService.ACTION_CLOCK_SETTING"));
                 break;
             case R.id.tool_camera:
                 /** 调用相机 */
-                this.getActivity().startService(new Intent("com.nortatec.screenlock.HotAirBalloonHD.ScreenService.ACTION_CAMERA"));
+                this.getActivity().startService(new Intent(getContext(), ScreenService.class).setAction("com.nortatec.screenlock.HotAirBalloonHD.ScreenService.ACTION_CAMERA"));
                 break;
         }
     }
@@ -485,7 +485,7 @@ public class BottomFragment extends Fragment implements View.OnClickListener, Se
      * The answer comes back as a flashlight on or off broadcast, handled by the receiver above.
      */
     private void checkFlashLightState() {
-        this.getActivity().startService(new Intent("com.nortatec.screenlock.HotAirBalloonHD.ScreenService.ACTION_FLASHLIGHT_STATE_QUERY").addCategory(Intent.CATEGORY_DEFAULT));
+        this.getActivity().startService(new Intent(getContext(), ScreenService.class).setAction("com.nortatec.screenlock.HotAirBalloonHD.ScreenService.ACTION_FLASHLIGHT_STATE_QUERY").addCategory(Intent.CATEGORY_DEFAULT));
     }
 
     /**

@@ -18,6 +18,7 @@ import android.widget.ImageView;
 import com.first.screen.interpolator.BounceInterpolator;
 import com.first.screen.interpolator.EasingType;
 import com.first.screen.interpolator.ExpoInterpolator;
+import com.first.screen.service.ScreenService;
 import com.nortatec.screenlock.HotAirBalloonHD.R;
 
 /**
@@ -118,7 +119,7 @@ public class MainFragment extends Fragment implements View.OnClickListener {
                              Log.e("slide close","running");
                              getActivity().sendBroadcast(new Intent().setAction("ACTION_CLOSE_DRAWER"));
                         }else {
-                             getActivity().startService(new Intent("com.nortatec.screenlock.HotAirBalloonHD.ScreenService.ACTION_DOWNLOAD_SCREEN_WALLPAPER"));
+                             getActivity().startService(new Intent(getActivity(), ScreenService.class).setAction("com.nortatec.screenlock.HotAirBalloonHD.ScreenService.ACTION_DOWNLOAD_SCREEN_WALLPAPER"));
                         }
                 } else if (Math.abs(nowY-downY)>100 && nowY < downY) {
                         if (mEnableVibrate)
@@ -147,6 +148,6 @@ public class MainFragment extends Fragment implements View.OnClickListener {
 
     // Tapping the slide-down view starts the same service action as a downward swipe with the
     // drawer closed.
-    getActivity().startService(new Intent("com.nortatec.screenlock.HotAirBalloonHD.ScreenService.ACTION_DOWNLOAD_SCREEN_WALLPAPER"));
+    getActivity().startService(new Intent(getActivity(), ScreenService.class).setAction("com.nortatec.screenlock.HotAirBalloonHD.ScreenService.ACTION_DOWNLOAD_SCREEN_WALLPAPER"));
   }
 }

@@ -41,9 +41,9 @@ public class GeneralReceiver extends BroadcastReceiver {
 			switch(manager.getCallState()) {
 			case TelephonyManager.CALL_STATE_IDLE:
 				LogUtil.i(TAG, "CALL_STATE_IDLE");
-				// These service actions are implicit intents matched by the action string alone,
-				// so the string must match the service's intent filter exactly.
-				context.startService(new Intent("com.nortatec.screenlock.HotAirBalloonHD.ScreenService.ACTION_REGISTER_SCREEN_RECEIVER"));
+				// These intents name ScreenService and carry the action its onStartCommand
+				// dispatches on.
+				context.startService(new Intent(context, ScreenService.class).setAction("com.nortatec.screenlock.HotAirBalloonHD.ScreenService.ACTION_REGISTER_SCREEN_RECEIVER"));
 				// 通话结束后重置来电前锁屏显示标记
 				if(isLockScreenShowingBeforeIncomingCall) {
 					isLockScreenShowingBeforeIncomingCall = false;
@@ -53,11 +53,11 @@ public class GeneralReceiver extends BroadcastReceiver {
 				LogUtil.i(TAG, "CALL_STATE_RINGING");
 				// Ringing and off-hook both unregister the screen receiver, so the lock screen is
 				// not shown during a call.
-				context.startService(new Intent("com.nortatec.screenlock.HotAirBalloonHD.ScreenService.ACTION_UNREGISTER_SCREEN_RECEIVER"));
+				context.startService(new Intent(context, ScreenService.class).setAction("com.nortatec.screenlock.HotAirBalloonHD.ScreenService.ACTION_UNREGISTER_SCREEN_RECEIVER"));
 				break;
 			case TelephonyManager.CALL_STATE_OFFHOOK:
 				LogUtil.i(TAG, "CALL_STATE_OFFHOOK");
-				context.startService(new Intent("com.nortatec.screenlock.HotAirBalloonHD.ScreenService.ACTION_UNREGISTER_SCREEN_RECEIVER"));
+				context.startService(new Intent(context, ScreenService.class).setAction("com.nortatec.screenlock.HotAirBalloonHD.ScreenService.ACTION_UNREGISTER_SCREEN_RECEIVER"));
 				break;
 			}
 		}

@@ -211,7 +211,7 @@ public class ScreenService extends Service implements SharedPreferences.OnShared
 					sendBroadcast(new Intent(FlashLight.ACTION_FLASHLIHGT_OFF));
 			} else if (action.equals(ACTION_CLOCK_SETTING)) {
 				try{
-					startActivity(new Intent(Intent.ACTION_SET_ALARM)
+					startActivity(new Intent(android.provider.AlarmClock.ACTION_SET_ALARM)
 					.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
 				}catch(Exception e){
 					e.printStackTrace();
@@ -394,7 +394,7 @@ public class ScreenService extends Service implements SharedPreferences.OnShared
 	@SuppressWarnings("deprecation")
 	private void setUpAsForeground() {
 
-		Intent dragballIntent = new Intent(ACTION_SHOW_DRAGBALL);
+		Intent dragballIntent = new Intent(this, ScreenService.class).setAction(ACTION_SHOW_DRAGBALL);
 		PendingIntent pi = PendingIntent.getService(getApplicationContext(), 0, dragballIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
 		Notification n = new NotificationCompat.Builder(getApplicationContext()).setLargeIcon(BitmapFactory.decodeResource(getResources(), R.drawable.dragball_normal))

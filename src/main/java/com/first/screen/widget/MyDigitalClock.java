@@ -18,8 +18,8 @@ import java.util.Calendar;
 
 public class MyDigitalClock extends DigitalClock{
     Calendar mCalendar;
-    private final static String m12 = "";
-    private final static String m24 = "";
+    private final static String m12 = "h:mm aa";
+    private final static String m24 = "k:mm";
     String mFormat;
     private FormatChangeObserver mFormatChangeObserver;
     private Handler mHandler;

@@ -3,6 +3,7 @@ package com.first.screen.widget;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.preference.PreferenceManager;
 import android.util.AttributeSet;
@@ -98,6 +99,27 @@ public class ShortcutAppView extends TableLayout implements View.OnClickListener
 			mView_SlotIcon[i].setTag(R.id.shortcut_app_slot_container, i);
 			mView_SlotIcon[i].setOnClickListener(this);
 			mView_SlotIcon[i].setOnLongClickListener(this);
+		}
+
+		// fill each slot with the app stored for it by the chooser
+		SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(getContext());
+		for (int i = 0; i < mPackageItems.length; i++) {
+			String packageName = sp.getString(PreferedAppShortcutChooseActivity.KEY_APP_SLOT[i], null);
+			if (packageName == null) {
+				continue;
+			}
+			try {
+				ApplicationInfo info = mPM.getApplicationInfo(packageName, 0);
+				mPackageItems[i] = new PackageItem();
+				mPackageItems[i].setPackageName(packageName);
+				mPackageItems[i].setName(mPM.getApplicationLabel(info).toString());
+				mPackageItems[i].setIcon(mPM.getApplicationIcon(info));
+				mView_SlotIcon[i].setImageDrawable(mPackageItems[i].getIcon());
+				mView_SlotTitle[i].setText(mPackageItems[i].getName());
+			} catch (PackageManager.NameNotFoundException e) {
+				// the app is gone, so the slot stays empty
+				e.printStackTrace();
+			}
 		}
 	}
 

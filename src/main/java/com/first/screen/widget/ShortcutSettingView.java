@@ -19,6 +19,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TableLayout;
 
+import com.first.screen.service.ScreenService;
 import com.first.screen.util.FlashLight;
 import com.first.screen.util.LogUtil;
 import com.nortatec.screenlock.HotAirBalloonHD.R;
@@ -196,28 +197,28 @@ public class ShortcutSettingView extends TableLayout implements View.OnClickList
                 if (view.getTag(R.id.shortcut_setting_slot_container) != null) {
                     switch ((Integer) view.getTag(R.id.shortcut_setting_slot_container)) {
                         case SLOT_WIFI:
-                            getContext().startService(new Intent("com.nortatec.screenlock.HotAirBalloonHD.ScreenService.ACTION_WIFI_TOGGLE"));
+                            getContext().startService(new Intent(getContext(), ScreenService.class).setAction("com.nortatec.screenlock.HotAirBalloonHD.ScreenService.ACTION_WIFI_TOGGLE"));
                             break;
                         case SLOT_BLUETOOTH:
-                            getContext().startService(new Intent("com.nortatec.screenlock.HotAirBalloonHD.ScreenService.ACTION_BLUETOOTH_TOGGLE"));
+                            getContext().startService(new Intent(getContext(), ScreenService.class).setAction("com.nortatec.screenlock.HotAirBalloonHD.ScreenService.ACTION_BLUETOOTH_TOGGLE"));
                             break;
                         case SLOT_ROTATION:
-                            getContext().startService(new Intent("com.nortatec.screenlock.HotAirBalloonHD.ScreenService.ACTION_ROTATION_TOGGLE"));
+                            getContext().startService(new Intent(getContext(), ScreenService.class).setAction("com.nortatec.screenlock.HotAirBalloonHD.ScreenService.ACTION_ROTATION_TOGGLE"));
                             break;
                         case SLOT_NODISTURB:
-                            getContext().startService(new Intent("com.nortatec.screenlock.HotAirBalloonHD.ScreenService.ACTION_NODISTURB_TOGGLE"));
+                            getContext().startService(new Intent(getContext(), ScreenService.class).setAction("com.nortatec.screenlock.HotAirBalloonHD.ScreenService.ACTION_NODISTURB_TOGGLE"));
                             break;
                         case SLOT_AIRPLANE_MODE:
-                            getContext().startService(new Intent("com.nortatec.screenlock.HotAirBalloonHD.ScreenService.ACTION_AIRPLANE_MODE_TOGGLE"));
+                            getContext().startService(new Intent(getContext(), ScreenService.class).setAction("com.nortatec.screenlock.HotAirBalloonHD.ScreenService.ACTION_AIRPLANE_MODE_TOGGLE"));
                             break;
                         case SLOT_FLASHLIGHT:
-                            getContext().startService(new Intent("com.nortatec.screenlock.HotAirBalloonHD.ScreenService.ACTION_FLASHLIGHT_TOGGLE"));
+                            getContext().startService(new Intent(getContext(), ScreenService.class).setAction("com.nortatec.screenlock.HotAirBalloonHD.ScreenService.ACTION_FLASHLIGHT_TOGGLE"));
                             break;
                         case SLOT_GPS:
-                            getContext().startService(new Intent("com.nortatec.screenlock.HotAirBalloonHD.ScreenService.ACTION_GPS_TOGGLE"));
+                            getContext().startService(new Intent(getContext(), ScreenService.class).setAction("com.nortatec.screenlock.HotAirBalloonHD.ScreenService.ACTION_GPS_TOGGLE"));
                             break;
                         case SLOT_MOBILE_NETWORK:
-                            getContext().startService(new Intent("com.nortatec.screenlock.HotAirBalloonHD.ScreenService.ACTION_NETWORK_TOGGLE"));
+                            getContext().startService(new Intent(getContext(), ScreenService.class).setAction("com.nortatec.screenlock.HotAirBalloonHD.ScreenService.ACTION_NETWORK_TOGGLE"));
                             break;
                     }
                 }
@@ -246,7 +247,7 @@ public class ShortcutSettingView extends TableLayout implements View.OnClickList
     private void checkFlashLightState() {
         // No answer comes back from this call. The state arrives later as a FlashLight ON or OFF
         // broadcast, which mShortcutStateReceiver handles.
-        getContext().startService(new Intent("com.nortatec.screenlock.HotAirBalloonHD.ScreenService.ACTION_FLASHLIGHT_STATE_QUERY"));
+        getContext().startService(new Intent(getContext(), ScreenService.class).setAction("com.nortatec.screenlock.HotAirBalloonHD.ScreenService.ACTION_FLASHLIGHT_STATE_QUERY"));
     }
 
     private void checkWifiState(int wifiState) {

@@ -19,6 +19,7 @@ import android.widget.SlidingDrawer;
 import com.first.screen.animation.ObjectAnimator;
 import com.first.screen.animation.ValueAnimator;
 import com.first.screen.fragment.MainFrameFragment;
+import com.first.screen.service.ScreenService;
 import com.first.screen.util.FloatWindowManager;
 import com.first.screen.util.LogUtil;
 import com.nortatec.screenlock.HotAirBalloonHD.R;
@@ -222,7 +223,7 @@ public class SmallFloatWindowView extends LinearLayout implements ValueAnimator.
             			&& xDownInScreen == xInScreen
             			&& yInScreen == yDownInScreen){
             		// 长点击事件这里触发
-            		mContext.startService(new Intent("com.nortatec.screenlock.HotAirBalloonHD.ScreenService.ACTION_STAY_FOREGROUND_FOR_DRAGBALL"));
+            		mContext.startService(new Intent(mContext, ScreenService.class).setAction("com.nortatec.screenlock.HotAirBalloonHD.ScreenService.ACTION_STAY_FOREGROUND_FOR_DRAGBALL"));
             		mVibrator.vibrate(60);
             		FloatWindowManager.removeSmallWindow(mContext);
             	}

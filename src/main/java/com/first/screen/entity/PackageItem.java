@@ -1,0 +1,37 @@
+package com.first.screen.entity;
+
+import android.graphics.drawable.Drawable;
+
+/**
+ * An installed app as the shortcut chooser and the favourite slots show it.
+ */
+public class PackageItem {
+
+	private String name;
+	private String packageName;
+	private Drawable icon;
+
+	public String getName() {
+		return name;
+	}
+
+	public void setName(String name) {
+		this.name = name;
+	}
+
+	public String getPackageName() {
+		return packageName;
+	}
+
+	public void setPackageName(String packageName) {
+		this.packageName = packageName;
+	}
+
+	public Drawable getIcon() {
+		return icon;
+	}
+
+	public void setIcon(Drawable icon) {
+		this.icon = icon;
+	}
+}
