@@ -8,7 +8,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
-import android.provider.Settings;
 import android.view.View;
 
 import org.junit.Test;
@@ -32,9 +31,8 @@ public class Launcher {
 
 	@Test
 	public void start() throws Exception {
+		Host.phoneSettings();
 		Application app = RuntimeEnvironment.getApplication();
-		Settings.System.putInt(app.getContentResolver(), Settings.System.ACCELEROMETER_ROTATION, 1);
-		Settings.System.putInt(app.getContentResolver(), Settings.System.AIRPLANE_MODE_ON, 0);
 
 		Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
 		Class<? extends Activity> start = Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class);

@@ -130,7 +130,7 @@ public class BottomFragment extends Fragment implements View.OnClickListener, Se
             } else if (intent.getAction().equals(FlashLight.ACTION_FLASHLIHGT_OFF)) {
                 LogUtil.i(TAG, "FlashLight.ACTION_FLASHLIHGT_OFF");
                 mView_Flashlight.setImageResource(R.drawable.tool_flashlight);
-            } else if (intent.getAction().equals("network")) {
+            } else if (intent.getAction().equals(LocationManager.PROVIDERS_CHANGED_ACTION)) {
                 checkGPS();
             }
         }

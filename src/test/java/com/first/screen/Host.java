@@ -1,0 +1,60 @@
+package com.first.screen;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.provider.Settings;
+
+import com.first.screen.service.ScreenService;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+/**
+ * The part of the Android host that Robolectric leaves to the test: the settings every phone has,
+ * handing started services their intents, and waiting for the app's worker threads.
+ */
+public final class Host {
+
+	private Host() {
+	}
+
+	public static void phoneSettings() {
+		Application app = RuntimeEnvironment.getApplication();
+		Settings.System.putInt(app.getContentResolver(), Settings.System.ACCELEROMETER_ROTATION, 1);
+		Settings.System.putInt(app.getContentResolver(), Settings.System.AIRPLANE_MODE_ON, 0);
+		Settings.System.putInt(app.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS_MODE,
+				Settings.System.SCREEN_BRIGHTNESS_MODE_MANUAL);
+	}
+
+	/** Hands every start the app asked of ScreenService to the running one, as Android does. */
+	public static void deliverServiceStarts(ScreenService service) {
+		Intent intent;
+		while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+			if (ScreenService.class.getName().equals(intent.getComponent().getClassName())) {
+				service.onStartCommand(intent, 0, 1);
+			}
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/**
+	 * Runs the main looper's due tasks one at a time until the condition holds, waiting for work a
+	 * worker thread posts. Unlike idle(), this does not run animation frames ahead of the clock.
+	 */
+	public static void runUntil(BooleanSupplier condition) throws InterruptedException {
+		ShadowLooper looper = shadowOf(Looper.getMainLooper());
+		for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
+			if (looper.isIdle()) {
+				TimeUnit.MILLISECONDS.sleep(10);
+			} else {
+				looper.runOneTask();
+			}
+		}
+	}
+}
