@@ -2,16 +2,24 @@ package com.first.screen;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ActivityManager;
 import android.app.Application;
+import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.provider.Settings;
+import android.view.View;
+import android.view.WindowManager;
 
 import com.first.screen.service.ScreenService;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 
+import java.util.Collections;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
@@ -30,6 +38,25 @@ public final class Host {
 		Settings.System.putInt(app.getContentResolver(), Settings.System.AIRPLANE_MODE_ON, 0);
 		Settings.System.putInt(app.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS_MODE,
 				Settings.System.SCREEN_BRIGHTNESS_MODE_MANUAL);
+	}
+
+	/** Puts this activity on top of the device's one running task. */
+	public static void topActivity(ComponentName top) {
+		ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+		task.topActivity = top;
+		ActivityManager am = (ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE);
+		shadowOf(am).setTasks(Collections.singletonList(task));
+	}
+
+	/** The window of this type that the app has added, or null. */
+	public static <T extends View> T window(Class<T> type) {
+		WindowManager wm = (WindowManager) RuntimeEnvironment.getApplication().getSystemService(Context.WINDOW_SERVICE);
+		for (View view : ((ShadowWindowManagerImpl) Shadow.extract(wm)).getViews()) {
+			if (type.isInstance(view)) {
+				return type.cast(view);
+			}
+		}
+		return null;
 	}
 
 	/** Hands every start the app asked of ScreenService to the running one, as Android does. */
