@@ -7,6 +7,9 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
@@ -17,6 +20,7 @@ import com.first.screen.service.ScreenService;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.util.Collections;
@@ -46,6 +50,24 @@ public final class Host {
 		task.topActivity = top;
 		ActivityManager am = (ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE);
 		shadowOf(am).setTasks(Collections.singletonList(task));
+	}
+
+	/** Installs an app with a launcher activity, packageName + ".Main", and returns that activity. */
+	public static ComponentName installApp(String packageName, String label, int flags) {
+		PackageInfo info = new PackageInfo();
+		info.packageName = packageName;
+		info.applicationInfo = new ApplicationInfo();
+		info.applicationInfo.packageName = packageName;
+		info.applicationInfo.nonLocalizedLabel = label;
+		info.applicationInfo.flags = flags;
+		ShadowPackageManager pm = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
+		pm.installPackage(info);
+		ComponentName main = new ComponentName(packageName, packageName + ".Main");
+		pm.addActivityIfNotPresent(main);
+		IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
+		launcher.addCategory(Intent.CATEGORY_LAUNCHER);
+		pm.addIntentFilterForActivity(main, launcher);
+		return main;
 	}
 
 	/** The window of this type that the app has added, or null. */

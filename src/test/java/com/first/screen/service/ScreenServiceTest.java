@@ -15,7 +15,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.media.AudioManager;
 import android.net.ConnectivityManager;
@@ -144,6 +143,14 @@ public class ScreenServiceTest {
 		assertEquals(FlashLight.ACTION_FLASHLIHGT_OFF, lastBroadcast());
 	}
 
+	private void toggleAll() {
+		for (String toggle : new String[] { ScreenService.ACTION_WIFI_TOGGLE, ScreenService.ACTION_BLUETOOTH_TOGGLE,
+				ScreenService.ACTION_NODISTURB_TOGGLE, ScreenService.ACTION_ROTATION_TOGGLE,
+				ScreenService.ACTION_AIRPLANE_MODE_TOGGLE }) {
+			ask(toggle);
+		}
+	}
+
 	@Test
 	public void theTogglesSwitchWifiBluetoothSilenceRotationAndAirplaneModeBothWays() throws Exception {
 		WifiManager wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
@@ -154,11 +161,7 @@ public class ScreenServiceTest {
 		audio.setRingerMode(AudioManager.RINGER_MODE_NORMAL);
 		start();
 
-		ask(ScreenService.ACTION_WIFI_TOGGLE);
-		ask(ScreenService.ACTION_BLUETOOTH_TOGGLE);
-		ask(ScreenService.ACTION_NODISTURB_TOGGLE);
-		ask(ScreenService.ACTION_ROTATION_TOGGLE);
-		ask(ScreenService.ACTION_AIRPLANE_MODE_TOGGLE);
+		toggleAll();
 		assertTrue(wifi.isWifiEnabled());
 		assertTrue(bluetooth.isEnabled());
 		assertEquals(AudioManager.RINGER_MODE_VIBRATE, audio.getRingerMode());
@@ -166,11 +169,7 @@ public class ScreenServiceTest {
 		assertEquals(1, Settings.System.getInt(app.getContentResolver(), Settings.System.AIRPLANE_MODE_ON));
 		assertEquals(Intent.ACTION_AIRPLANE_MODE_CHANGED, lastBroadcast());
 
-		ask(ScreenService.ACTION_WIFI_TOGGLE);
-		ask(ScreenService.ACTION_BLUETOOTH_TOGGLE);
-		ask(ScreenService.ACTION_NODISTURB_TOGGLE);
-		ask(ScreenService.ACTION_ROTATION_TOGGLE);
-		ask(ScreenService.ACTION_AIRPLANE_MODE_TOGGLE);
+		toggleAll();
 		assertFalse(wifi.isWifiEnabled());
 		assertFalse(bluetooth.isEnabled());
 		assertEquals(AudioManager.RINGER_MODE_NORMAL, audio.getRingerMode());
@@ -221,17 +220,7 @@ public class ScreenServiceTest {
 		ask(ScreenService.ACTION_CACULATOR);
 		assertEquals("No calculator found", ShadowToast.getTextOfLatestToast());
 
-		PackageInfo calculator = new PackageInfo();
-		calculator.packageName = "com.vendor.calculator";
-		calculator.applicationInfo = new ApplicationInfo();
-		calculator.applicationInfo.packageName = calculator.packageName;
-		calculator.applicationInfo.flags = ApplicationInfo.FLAG_SYSTEM;
-		shadowOf(app.getPackageManager()).installPackage(calculator);
-		ComponentName launcher = new ComponentName(calculator.packageName, "com.vendor.calculator.Main");
-		shadowOf(app.getPackageManager()).addActivityIfNotPresent(launcher);
-		IntentFilter main = new IntentFilter(Intent.ACTION_MAIN);
-		main.addCategory(Intent.CATEGORY_LAUNCHER);
-		shadowOf(app.getPackageManager()).addIntentFilterForActivity(launcher, main);
+		ComponentName launcher = Host.installApp("com.vendor.calculator", "Calculator", ApplicationInfo.FLAG_SYSTEM);
 		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
 		new SystemCaculatorRetrieveAsyncTask(app).execute();
 		shadowOf(Looper.getMainLooper()).idle();

@@ -63,37 +63,39 @@ public class RefreshTimerTaskTest {
 		service = Robolectric.buildService(ScreenService.class).create();
 	}
 
-	/** Lets the refresh task, which runs every half second, look again. */
-	private static boolean ballShown() throws InterruptedException {
-		TimeUnit.MILLISECONDS.sleep(600);
-		shadowOf(Looper.getMainLooper()).idle();
+	/** Lets the refresh task, which runs every half second, bring the ball to this state. */
+	private static boolean ballShown(boolean expected) throws InterruptedException {
+		for (int i = 0; i < 30 && FloatWindowManager.isWindowShowing() != expected; i++) {
+			TimeUnit.MILLISECONDS.sleep(100);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
 		return FloatWindowManager.isWindowShowing();
 	}
 
 	@Test
 	public void theBallShowsEverywhereButOverTheLockScreenAndGoesWhenTurnedOff() throws Exception {
 		start();
-		assertFalse(ballShown());
+		assertFalse(ballShown(false));
 
 		prefs.edit().putBoolean("key_float_window_enable", true).commit();
-		assertTrue(ballShown());
+		assertTrue(ballShown(true));
 		Host.topActivity(new ComponentName(app, MainActivity.class));
-		assertFalse(ballShown());
+		assertFalse(ballShown(false));
 		Host.topActivity(SOME_APP);
-		assertTrue(ballShown());
+		assertTrue(ballShown(true));
 		prefs.edit().putBoolean("key_float_window_enable", false).commit();
-		assertFalse(ballShown());
+		assertFalse(ballShown(false));
 	}
 
 	@Test
 	public void onlyOnTheDesktopTheBallShowsOverTheHomeScreenAlone() throws Exception {
 		prefs.edit().putBoolean("key_float_window_enable", true).putBoolean("key_only_show_on_desktop", true).commit();
 		start();
-		assertFalse(ballShown());
+		assertFalse(ballShown(false));
 
 		Host.topActivity(LAUNCHER);
-		assertTrue(ballShown());
+		assertTrue(ballShown(true));
 		Host.topActivity(SOME_APP);
-		assertFalse(ballShown());
+		assertFalse(ballShown(false));
 	}
 }

@@ -10,10 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.content.SharedPreferences;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.preference.PreferenceManager;
@@ -144,19 +141,9 @@ public class BigFloatWindowViewTest {
 
 	@Test
 	public void theAppsPanelLaunchesAFilledSlotClearsItOnALongPressAndFillsAnEmptyOne() {
-		PackageInfo some = new PackageInfo();
-		some.packageName = "com.some.app";
-		some.applicationInfo = new ApplicationInfo();
-		some.applicationInfo.packageName = some.packageName;
-		some.applicationInfo.nonLocalizedLabel = "Some App";
-		shadowOf(app.getPackageManager()).installPackage(some);
-		ComponentName main = new ComponentName(some.packageName, "com.some.app.Main");
-		shadowOf(app.getPackageManager()).addActivityIfNotPresent(main);
-		IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
-		launcher.addCategory(Intent.CATEGORY_LAUNCHER);
-		shadowOf(app.getPackageManager()).addIntentFilterForActivity(main, launcher);
+		ComponentName main = Host.installApp("com.some.app", "Some App", 0);
 		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(app);
-		prefs.edit().putString(PreferedAppShortcutChooseActivity.KEY_APP_SLOT[0], some.packageName).commit();
+		prefs.edit().putString(PreferedAppShortcutChooseActivity.KEY_APP_SLOT[0], "com.some.app").commit();
 		open();
 
 		big.findViewById(R.id.float_main_favorite_app).performClick();
