@@ -53,13 +53,15 @@ public final class Host {
 	}
 
 	/** Installs an app with a launcher activity, packageName + ".Main", and returns that activity. */
-	public static ComponentName installApp(String packageName, String label, int flags) {
+	public static ComponentName installApp(String packageName, String label, int flags, boolean enabled, int icon) {
 		PackageInfo info = new PackageInfo();
 		info.packageName = packageName;
 		info.applicationInfo = new ApplicationInfo();
 		info.applicationInfo.packageName = packageName;
 		info.applicationInfo.nonLocalizedLabel = label;
 		info.applicationInfo.flags = flags;
+		info.applicationInfo.enabled = enabled;
+		info.applicationInfo.icon = icon;
 		ShadowPackageManager pm = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
 		pm.installPackage(info);
 		ComponentName main = new ComponentName(packageName, packageName + ".Main");

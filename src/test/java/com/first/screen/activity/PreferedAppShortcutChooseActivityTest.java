@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.widget.ListAdapter;
@@ -30,28 +29,16 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 @RunWith(RobolectricTestRunner.class)
 public class PreferedAppShortcutChooseActivityTest {
 
-	private void install(String packageName, String label, int flags, boolean enabled, int icon) {
-		PackageInfo info = new PackageInfo();
-		info.packageName = packageName;
-		info.applicationInfo = new ApplicationInfo();
-		info.applicationInfo.packageName = packageName;
-		info.applicationInfo.nonLocalizedLabel = label;
-		info.applicationInfo.flags = flags;
-		info.applicationInfo.enabled = enabled;
-		info.applicationInfo.icon = icon;
-		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
-	}
-
 	@Test
 	public void theChooserListsEnabledUserAppsWithIconsByLabelAndTheTappedOneFillsTheSlot() {
 		Host.phoneSettings();
 		Application app = RuntimeEnvironment.getApplication();
 		int icon = android.R.drawable.sym_def_app_icon;
-		install("com.b.app", "Beta", 0, true, icon);
-		install("com.a.app", "Alpha", 0, true, icon);
-		install("com.system.app", "Aardvark", ApplicationInfo.FLAG_SYSTEM, true, icon);
-		install("com.off.app", "Abacus", 0, false, icon);
-		install("com.bare.app", "Able", 0, true, 0);
+		Host.installApp("com.b.app", "Beta", 0, true, icon);
+		Host.installApp("com.a.app", "Alpha", 0, true, icon);
+		Host.installApp("com.system.app", "Aardvark", ApplicationInfo.FLAG_SYSTEM, true, icon);
+		Host.installApp("com.off.app", "Abacus", 0, false, icon);
+		Host.installApp("com.bare.app", "Able", 0, true, 0);
 		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
 
 		PreferedAppShortcutChooseActivity chooser = Robolectric.buildActivity(PreferedAppShortcutChooseActivity.class,

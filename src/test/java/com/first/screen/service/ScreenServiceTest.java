@@ -220,7 +220,7 @@ public class ScreenServiceTest {
 		ask(ScreenService.ACTION_CACULATOR);
 		assertEquals("No calculator found", ShadowToast.getTextOfLatestToast());
 
-		ComponentName launcher = Host.installApp("com.vendor.calculator", "Calculator", ApplicationInfo.FLAG_SYSTEM);
+		ComponentName launcher = Host.installApp("com.vendor.calculator", "Calculator", ApplicationInfo.FLAG_SYSTEM, true, 0);
 		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
 		new SystemCaculatorRetrieveAsyncTask(app).execute();
 		shadowOf(Looper.getMainLooper()).idle();

@@ -141,7 +141,7 @@ public class BigFloatWindowViewTest {
 
 	@Test
 	public void theAppsPanelLaunchesAFilledSlotClearsItOnALongPressAndFillsAnEmptyOne() {
-		ComponentName main = Host.installApp("com.some.app", "Some App", 0);
+		ComponentName main = Host.installApp("com.some.app", "Some App", 0, true, 0);
 		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(app);
 		prefs.edit().putString(PreferedAppShortcutChooseActivity.KEY_APP_SLOT[0], "com.some.app").commit();
 		open();
