@@ -40,10 +40,9 @@ public class LockActivity extends FragmentActivity {
 			startActivityForResult(intent, REQUEST_CODE_ENABLE_ADMIN);
 		} else if (mDevicePolicyManager != null) {
 			mDevicePolicyManager.lockNow();
+			// Only this branch finishes at once; after the admin request, onActivityResult does.
+			finish();
 		}
-		// Finishes right after starting the admin request; the request may still return through
-		// onActivityResult.
-		finish();
 	}
 
 	/**
@@ -94,8 +93,9 @@ public class LockActivity extends FragmentActivity {
 					if (mDevicePolicyManager != null) {
 						mDevicePolicyManager.lockNow();
 					}
-					finish();
 				}
+				// Either answer ends the request, so the activity finishes either way.
+				finish();
 				break;
 
 			default :

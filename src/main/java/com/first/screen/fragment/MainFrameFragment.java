@@ -178,6 +178,7 @@ public class MainFrameFragment extends Fragment implements View.OnClickListener 
 						bottomFrag.getClass().getSimpleName())
 				.commit();
 
+		MainFragment.isOpen = false;
 		mSlidingDrawer
 				.setOnDrawerOpenListener(new SlidingDrawer.OnDrawerOpenListener() {
 
@@ -185,8 +186,9 @@ public class MainFrameFragment extends Fragment implements View.OnClickListener 
 					public void onDrawerOpened() {
                       Log.e("isOpened", "DrawerOpened "+MainFragment.isOpen);
 						mHandle.setBackgroundResource(R.drawable.sliding_handle_back);
-						// Opening and closing the drawer is the only place isOpen changes;
-						// MainFragment's swipe logic relies on it.
+						// Opening and closing the drawer, and setting up a new one, which starts
+						// closed, are the only places isOpen changes; MainFragment's swipe logic
+						// relies on it.
 						MainFragment.isOpen = true;
 						// Alpha 100 of 255 dims the main content while the drawer is open; the
 						// close listener sets it back to fully transparent.

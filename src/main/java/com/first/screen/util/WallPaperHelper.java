@@ -69,8 +69,9 @@ public class WallPaperHelper {
 	public static Bitmap getNextWallPaper(Context context, int width, int height) throws Exception {
 		Bitmap bitmap = null;
 		if (wallpaperImgs != null) {
-			// Goes to the next index and wraps to 0 past the end, then saves the index so
-			// getDefaultWallPaper returns to it.
+			// Goes to the index after the saved one, which is the wallpaper shown, and wraps to 0
+			// past the end, then saves the index so getDefaultWallPaper returns to it.
+			idx = StorageUtil.getDB("DEFAULT_WALLPAPER_IDX", idx);
 			idx = ++idx >= wallpaperImgs.size() ? 0 : idx;
 			bitmap = getWallPaper(context, idx);
 

@@ -20,7 +20,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
@@ -41,18 +40,32 @@ public class LockActivityTest {
 		return ((KeyguardManager) app.getSystemService(Context.KEYGUARD_SERVICE)).isKeyguardLocked();
 	}
 
-	@Test
-	public void withTheAdminInactiveItAsksForItAndLocksOnceGranted() {
+	/** Starts the lock with the admin inactive: it asks for the admin and waits for the answer. */
+	private LockActivity askForTheAdmin() {
 		LockActivity activity = Robolectric.buildActivity(LockActivity.class).create().get();
+		Intent request = shadowOf(activity).peekNextStartedActivityForResult().intent;
+		assertEquals(DevicePolicyManager.ACTION_ADD_DEVICE_ADMIN, request.getAction());
+		assertEquals(admin, request.getParcelableExtra(DevicePolicyManager.EXTRA_DEVICE_ADMIN));
+		assertFalse(activity.isFinishing());
+		return activity;
+	}
 
-		ShadowActivity.IntentForResult request = shadowOf(activity).getNextStartedActivityForResult();
-		assertEquals(DevicePolicyManager.ACTION_ADD_DEVICE_ADMIN, request.intent.getAction());
-		assertEquals(admin, request.intent.getParcelableExtra(DevicePolicyManager.EXTRA_DEVICE_ADMIN));
+	private static void answer(LockActivity activity, int result) {
+		shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent, result, null);
+	}
+
+	@Test
+	public void withTheAdminInactiveItAsksForItLocksOnceGrantedAndFinishesOnEitherAnswer() {
+		LockActivity refused = askForTheAdmin();
+		answer(refused, Activity.RESULT_CANCELED);
 		assertFalse(locked());
+		assertTrue(refused.isFinishing());
 
+		LockActivity granted = askForTheAdmin();
 		shadowOf((DevicePolicyManager) app.getSystemService(Context.DEVICE_POLICY_SERVICE)).setActiveAdmin(admin);
-		shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, null);
+		answer(granted, Activity.RESULT_OK);
 		assertTrue(locked());
+		assertTrue(granted.isFinishing());
 	}
 
 	@Test

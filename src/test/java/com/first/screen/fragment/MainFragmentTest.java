@@ -8,11 +8,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.os.Vibrator;
 import android.preference.PreferenceManager;
+import android.telephony.TelephonyManager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageSwitcher;
@@ -23,6 +25,7 @@ import com.first.screen.Host;
 import com.first.screen.activity.MainActivity;
 import com.first.screen.service.ScreenService;
 import com.first.screen.util.StorageUtil;
+import com.first.screen.util.WallPaperHelper;
 import com.nortatec.screenlock.HotAirBalloonHD.R;
 
 import org.junit.After;
@@ -34,6 +37,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 
@@ -52,7 +56,6 @@ public class MainFragmentTest {
 	@Before
 	public void setUp() {
 		Host.phoneSettings();
-		MainFragment.isOpen = false;
 		service = Robolectric.buildService(ScreenService.class).create();
 		lock = Robolectric.buildActivity(MainActivity.class).setup().get();
 		shadowOf(RuntimeEnvironment.getApplication()).clearStartedServices();
@@ -100,6 +103,20 @@ public class MainFragmentTest {
 	}
 
 	@Test
+	public void afterARestartNextCountsFromTheSavedWallpaper() {
+		ReflectionHelpers.setStaticField(WallPaperHelper.class, "idx", 0);
+		StorageUtil.putDB("DEFAULT_WALLPAPER_IDX", 1);
+		StorageUtil.saveDB();
+		lock = Robolectric.buildActivity(MainActivity.class).setup().get();
+
+		lock.findViewById(R.id.slide_down_view).performClick();
+		Host.deliverServiceStarts(service.get());
+
+		assertEquals(2, StorageUtil.getDB("DEFAULT_WALLPAPER_IDX", -1));
+		assertEquals(WALLPAPERS[2], wallpaperShown(lock));
+	}
+
+	@Test
 	public void tapsOnTheSlideDownIconWalkTheWallpapersAndWrapRound() {
 		int[] shown = new int[4];
 		for (int i = 0; i < shown.length; i++) {
@@ -140,5 +157,17 @@ public class MainFragmentTest {
 		swipe(150, 300);
 		assertFalse(drawer.isOpened());
 		assertEquals(before, wallpaperShown(lock));
+	}
+
+	@Test
+	public void aCallWithTheDrawerOpenLeavesTheNextLockScreensDrawerWorking() {
+		swipe(400, 200);
+		lock.sendBroadcast(new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(lock.isFinishing());
+
+		lock = Robolectric.buildActivity(MainActivity.class).setup().get();
+		swipe(400, 200);
+		assertTrue(((SlidingDrawer) lock.findViewById(R.id.slidingdrawer)).isOpened());
 	}
 }

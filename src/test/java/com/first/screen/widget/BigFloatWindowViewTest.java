@@ -35,11 +35,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.time.Duration;
 
 /** The big floating window the ball opens, with its favourite settings and apps panels. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class BigFloatWindowViewTest {
 
 	private Application app;
@@ -142,11 +144,16 @@ public class BigFloatWindowViewTest {
 	@Test
 	public void theAppsPanelLaunchesAFilledSlotClearsItOnALongPressAndFillsAnEmptyOne() {
 		ComponentName main = Host.installApp("com.some.app", "Some App", 0, true, 0);
+		Host.installApp("com.marble.maps", "Marble Maps", 0, true, 0);
 		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(app);
-		prefs.edit().putString(PreferedAppShortcutChooseActivity.KEY_APP_SLOT[0], "com.some.app").commit();
+		prefs.edit().putString(PreferedAppShortcutChooseActivity.KEY_APP_SLOT[0], "com.some.app")
+				.putString(PreferedAppShortcutChooseActivity.KEY_APP_SLOT[1], "com.marble.maps").commit();
 		open();
 
 		big.findViewById(R.id.float_main_favorite_app).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		View back = big.findViewById(R.id.shortcut_app_back);
+		assertTrue("a long name squeezes Back", back.getHeight() >= back.getMinimumHeight());
 		assertEquals("Some App", ((TextView) big.findViewById(R.id.shortcut_app_slot1_title)).getText().toString());
 		big.findViewById(R.id.shortcut_app_slot1).performClick();
 		assertEquals(main, nextActivity().getComponent());
