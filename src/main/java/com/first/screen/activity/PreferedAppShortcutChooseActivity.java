@@ -90,9 +90,10 @@ public class PreferedAppShortcutChooseActivity extends FragmentActivity implemen
 			for (int index = 0; index < listInfo.size(); index++) {
 				try {
 					ApplicationInfo content = listInfo.get(index);
-					// Keeps only enabled, non-system apps with an icon resource; icon 0 would have
-					// nothing to load.
+					// Keeps only installed, enabled, non-system apps with an icon resource; icon 0 would
+					// have nothing to load. The list also holds uninstalled packages whose data is kept.
 					if ((content.flags & ApplicationInfo.FLAG_SYSTEM) == 0
+							&& (content.flags & ApplicationInfo.FLAG_INSTALLED) != 0
 							&& content.enabled && content.icon != 0) {
 						PackageItem item = new PackageItem();
 						item.setName(appInfo.getApplicationLabel(content)

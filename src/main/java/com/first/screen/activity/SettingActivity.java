@@ -109,7 +109,6 @@ public class SettingActivity extends PreferenceActivity {
 			LogUtil.i(LOG_TAG, "return cause already shown");
 			return;
 		}
-		isShown=true;
 		LogUtil.i(LOG_TAG, "showPopupWindow");
 		// 获取应用程序的上下文
 		context = con.getApplicationContext();
@@ -120,7 +119,7 @@ public class SettingActivity extends PreferenceActivity {
 		final WindowManager.LayoutParams params = new WindowManager.LayoutParams();
 
 		// TYPE_SYSTEM_ALERT draws above other apps and needs the overlay permission; without it
-		// addView throws, and isShown is already true by then.
+		// addView throws, and isShown stays false, so a later call tries again.
 		params.type = WindowManager.LayoutParams.TYPE_SYSTEM_ALERT;// 系统提醒类型
 		params.flags = WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM;
 		params.format = PixelFormat.TRANSLUCENT;// 背景透明
@@ -128,6 +127,7 @@ public class SettingActivity extends PreferenceActivity {
 		params.height = WindowManager.LayoutParams.MATCH_PARENT;
 		params.gravity = Gravity.CENTER;// 指定悬浮框显示的位置
 		wm.addView(view, params);
+		isShown=true;
 		LogUtil.i(LOG_TAG, "add view");
 
 	}

@@ -79,6 +79,24 @@ public class MainPagerAdapter extends FragmentPagerAdapter{
     public int getCount() {
         return mItemCount;
     }
+
+    /**
+     * The pager keeps each page's fragment under its item id, so the blank placeholder gets an id,
+     * -1, of its own; otherwise the keyboard page's fragment would be found again in its place.
+     */
+    @Override
+    public long getItemId(int position) {
+        return position == PAGE_POSITION_PASSWORD_INPUT && mPasswordInputPage == mDummyFragment ? -1 : position;
+    }
+
+    /**
+     * The password page that showPasswordInputPage swapped out has no position any more, so the
+     * pager replaces it.
+     */
+    @Override
+    public int getItemPosition(Object object) {
+        return (object == mPasswordFragment || object == mDummyFragment) && object != mPasswordInputPage ? POSITION_NONE : POSITION_UNCHANGED;
+    }
     
     /**
      * 显示密码键盘界面

@@ -536,7 +536,7 @@ public class BottomFragment extends Fragment implements View.OnClickListener, Se
         LocationManager lm = ((LocationManager) context.getSystemService(Context.LOCATION_SERVICE));
         lm.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
 
-        if (lm.isProviderEnabled(android.location.LocationManager.NETWORK_PROVIDER)) {
+        if (lm.isProviderEnabled(android.location.LocationManager.GPS_PROVIDER)) {
             Log.e("GPS", "GPS开启");
 
             mView_GPS.setBackgroundResource(R.drawable.shortcut_gps_on);
@@ -735,11 +735,17 @@ public class BottomFragment extends Fragment implements View.OnClickListener, Se
                 round.startAnimation(rotateAnimation);
 
                 // After 2000 ms, the same length as one turn of the rotate animation set up in
-                // onViewCreated, the waves are stopped and the dialog appears.
+                // onViewCreated, the waves are stopped and the dialog appears, unless the screen was
+                // left meanwhile.
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         cancalWaveAnimation();
+                        // The user may have left the screen by now, and a dialog needs a live
+                        // activity.
+                        if (((Activity) context).isFinishing()) {
+                            return;
+                        }
                         Log.e("show dialog", "handler running");
                         show_dialog(context);
                     }

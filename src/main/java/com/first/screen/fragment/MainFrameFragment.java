@@ -86,6 +86,7 @@ public class MainFrameFragment extends Fragment implements View.OnClickListener 
 		mSlidingDrawer = (SlidingDrawer) rootView
 				.findViewById(R.id.slidingdrawer);
 		mHandle = (ImageView) rootView.findViewById(R.id.handleImg);
+		mProgress = (ProgressBar) rootView.findViewById(R.id.download_progress);
 		mLayout_Laughing_rocket = (LinearLayout) rootView
 				.findViewById(R.id.layout_laughing_rocket);
 		mLaughing_rocket = (ImageView) rootView

@@ -113,8 +113,9 @@ public class ScreenService extends Service implements SharedPreferences.OnShared
 						String saveUri = cursor.getString(cursor.getColumnIndex(DownloadManager.COLUMN_LOCAL_URI));
 
 						LogUtil.d(TAG, "" + saveUri);
-						cursor.close();
 					}
+					if (cursor != null)
+						cursor.close();
 				}
 			}
 		}
@@ -235,15 +236,21 @@ public class ScreenService extends Service implements SharedPreferences.OnShared
 				startActivity(new Intent(MediaStore.INTENT_ACTION_STILL_IMAGE_CAMERA).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
 			} else if (action.equals(ACTION_AIRPLANE_MODE_TOGGLE)) {
 				Log.e("tag", "飞行模式的service类触发了吗");
+				// Since Android 4.2 the setting lives in Settings.Global, where apps may not write: the
+				// write is refused there, and the airplane mode settings are opened instead.
+				boolean written;
 				if(Settings.System.getString(getContentResolver(), Settings.System.AIRPLANE_MODE_ON).equals("0")){
 					Log.e("tag", "飞行模式的service类未启动状态");
-					Settings.System.putInt(getContentResolver(), Settings.System.AIRPLANE_MODE_ON, 1);
+					written = Settings.System.putInt(getContentResolver(), Settings.System.AIRPLANE_MODE_ON, 1);
 				}else{
 					Log.e("tag", "飞行模式的service类启动状态");
-					Settings.System.putInt(getContentResolver(), Settings.System.AIRPLANE_MODE_ON, 0);
+					written = Settings.System.putInt(getContentResolver(), Settings.System.AIRPLANE_MODE_ON, 0);
 				}
 				Intent intent1 = new Intent(Intent.ACTION_AIRPLANE_MODE_CHANGED);
-				sendBroadcast(intent1);
+				if (written)
+					sendBroadcast(intent1);
+				else
+					startActivity(new Intent(Settings.ACTION_AIRPLANE_MODE_SETTINGS).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
 			} else if (action.equals(ACTION_GPS_TOGGLE)) {
 				Toast.makeText(this, "", Toast.LENGTH_LONG).show();
 				startActivity(new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
@@ -353,10 +360,10 @@ public class ScreenService extends Service implements SharedPreferences.OnShared
 		mTimer.cancel();
 		mTimer.purge();
 		mDefaultPreferences.unregisterOnSharedPreferenceChangeListener(mRefreshTask);
+		mDefaultPreferences.unregisterOnSharedPreferenceChangeListener(this);
 		unregisterReceiver(mExternalStorageReceiver);
 		unregisterReceiver(mDownloadReceiver);
-		if (mIsScreenReceiverRegistered)
-			unregisterReceiver(mScreenReceiver);
+		unregisterScreenReceiver(); // also gives the keyguard back
 		mMusicPlayController.release();
 		mMusicPlayController = null;
 		mFlashLight = null;

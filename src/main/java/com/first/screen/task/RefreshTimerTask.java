@@ -136,8 +136,10 @@ public class RefreshTimerTask extends TimerTask implements OnSharedPreferenceCha
 	 * @return
 	 */
 	private boolean isMyLockScreen() {
-		// Only the single top task is fetched; get(0) throws if the list comes back empty.
-		return ((ActivityManager.RunningTaskInfo) mActivityManager.getRunningTasks(1).get(0)).topActivity.getClassName().equals(MainActivity.class.getName());
+		// Only the single top task is fetched. The list can come back empty, for example when no
+		// task of this app is visible, and then the lock screen is not on top.
+		List<ActivityManager.RunningTaskInfo> rti = mActivityManager.getRunningTasks(1);
+		return !rti.isEmpty() && ((ActivityManager.RunningTaskInfo) rti.get(0)).topActivity.getClassName().equals(MainActivity.class.getName());
 	}
 	
 	/**
@@ -145,8 +147,8 @@ public class RefreshTimerTask extends TimerTask implements OnSharedPreferenceCha
 	 */
 	private boolean isHome(){
 		List<ActivityManager.RunningTaskInfo> rti = mActivityManager.getRunningTasks(1);
-		// The launcher list is queried again on every tick.
-		return getHomes().contains(rti.get(0).topActivity.getPackageName());
+		// The launcher list is queried again on every tick. An empty task list tells of no desktop.
+		return !rti.isEmpty() && getHomes().contains(rti.get(0).topActivity.getPackageName());
 	}
 	
 	/**

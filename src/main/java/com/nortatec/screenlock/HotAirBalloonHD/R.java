@@ -381,6 +381,7 @@ public final class R {
 		public static final int clock = 2131296312;
 		public static final int content = 2131296320;
 		public static final int delete = 2131296293;
+		public static final int download_progress = 2131296389;
 		public static final int dragball = 2131296301;
 		public static final int empty_text = 2131296294;
 		public static final int float_main_favorite_app = 2131296298;

@@ -3,20 +3,27 @@ package com.first.screen.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
+import android.os.Handler;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.support.v4.view.ViewPager;
 import android.telephony.TelephonyManager;
+import android.view.View;
 import android.widget.ImageSwitcher;
 import android.widget.ImageView;
+import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.first.screen.Host;
+import com.first.screen.adapter.MainPagerAdapter;
+import com.first.screen.application.MyApplication;
+import com.first.screen.fragment.MainFrameFragment;
 import com.first.screen.service.ScreenService;
 import com.first.screen.util.StorageUtil;
 import com.nortatec.screenlock.HotAirBalloonHD.R;
@@ -152,5 +159,33 @@ public class MainActivityTest {
 		shadowOf(Looper.getMainLooper()).idle();
 
 		assertTrue(lock.isFinishing());
+	}
+
+	@Test
+	public void turningThePasswordOnLaterPutsTheKeypadOnPageZero() {
+		MainActivity lock = lockScreen();
+		ViewPager pager = lock.findViewById(R.id.viewpager);
+		assertNull(lock.findViewById(R.id.password_input_show));
+
+		((MainPagerAdapter) pager.getAdapter()).showPasswordInputPage(true);
+		shadowOf(Looper.getMainLooper()).idle();
+
+		assertNotNull(lock.findViewById(R.id.password_input_show));
+	}
+
+	@Test
+	public void progressMessagesShowTheBarUntilDone() {
+		MainActivity lock = lockScreen();
+		Handler frame = MyApplication.mHandlers.get(MainFrameFragment.class.getName()).get();
+		ProgressBar bar = lock.findViewById(R.id.download_progress);
+
+		frame.sendMessage(frame.obtainMessage(8, 30, 120));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(25, bar.getProgress());
+		assertEquals(View.VISIBLE, bar.getVisibility());
+
+		frame.sendMessage(frame.obtainMessage(8, 120, 120));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(View.GONE, bar.getVisibility());
 	}
 }

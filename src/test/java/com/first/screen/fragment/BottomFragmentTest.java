@@ -3,6 +3,7 @@ package com.first.screen.fragment;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -92,6 +93,18 @@ public class BottomFragmentTest {
 	}
 
 	@Test
+	public void leavingTheScreenBeforeTheCleaningEndsShowsNoDialog() throws Exception {
+		RoundProgressBar bar = lock.findViewById(R.id.roundProgressBar1);
+		lock.findViewById(R.id.layout_laughing_rocket).performClick();
+		Host.runUntil(() -> bar.getProgress() == 80);
+
+		lock.finish();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+
+		assertNull(ShadowDialog.getLatestDialog());
+	}
+
+	@Test
 	public void toolsAndTogglesAskScreenServiceForTheirActionAndTheShieldOpensItsStorePage() {
 		int[] views = { R.id.tool_flashlight, R.id.tool_clock, R.id.tool_caculator, R.id.tool_camera, R.id.call,
 				R.id.layout_wifi, R.id.layout_network, R.id.layout_bluetooth, R.id.layout_gps, R.id.layout_rotation };
@@ -141,7 +154,8 @@ public class BottomFragmentTest {
 		assertEquals(R.drawable.tool_flashlight, imageOf(flashlight));
 
 		LocationManager location = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
-		shadowOf(location).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+		shadowOf(location).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+		shadowOf(location).setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
 		broadcast(new Intent(LocationManager.PROVIDERS_CHANGED_ACTION));
 		assertEquals(R.drawable.shortcut_gps_on, shadowOf(gps.getBackground()).getCreatedFromResId());
 

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.KeyguardManager;
 import android.bluetooth.BluetoothAdapter;
 import android.content.BroadcastReceiver;
 import android.content.ComponentName;
@@ -41,7 +42,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowBluetoothAdapter;
+import org.robolectric.shadows.ShadowKeyguardManager;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
@@ -109,13 +112,20 @@ public class ScreenServiceTest {
 	}
 
 	@Test
-	public void theScreenReceiverIsUnregisteredAndRegisteredOnRequest() {
+	public void theScreenReceiverAndTheKeyguardsDisablingEndOnRequestAndWithTheService() {
 		start();
 
 		ask(ScreenService.ACTION_UNREGISTER_SCREEN_RECEIVER);
 		assertNull(screenOff());
 		ask(ScreenService.ACTION_REGISTER_SCREEN_RECEIVER);
 		assertEquals(MainActivity.class.getName(), screenOff().getComponent().getClassName());
+		KeyguardManager keyguard = (KeyguardManager) app.getSystemService(Context.KEYGUARD_SERVICE);
+		ShadowKeyguardManager.ShadowKeyguardLock lock = Shadow.extract(keyguard.newKeyguardLock("test"));
+		assertFalse(lock.isEnabled());
+
+		controller.destroy();
+		controller = null;
+		assertTrue(lock.isEnabled());
 	}
 
 	@Test

@@ -4,8 +4,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ActivityManager;
 import android.app.Application;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
@@ -26,6 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 
+import java.util.Collections;
 import java.util.concurrent.TimeUnit;
 
 /** When ScreenService's refresh task shows the floating ball. */
@@ -96,6 +99,25 @@ public class RefreshTimerTaskTest {
 		Host.topActivity(LAUNCHER);
 		assertTrue(ballShown(true));
 		Host.topActivity(SOME_APP);
+		assertFalse(ballShown(false));
+	}
+
+	@Test
+	public void anEmptyTaskListIsNeitherTheDesktopNorTheLockScreenAndTheTaskRunsOn() throws Exception {
+		prefs.edit().putBoolean("key_float_window_enable", true).putBoolean("key_only_show_on_desktop", true).commit();
+		ActivityManager am = (ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE);
+		shadowOf(am).setTasks(Collections.emptyList());
+		start();
+		TimeUnit.MILLISECONDS.sleep(600);
+		assertFalse(ballShown(false));
+		Host.topActivity(LAUNCHER);
+		assertTrue(ballShown(true));
+
+		prefs.edit().putBoolean("key_only_show_on_desktop", false).commit();
+		shadowOf(am).setTasks(Collections.emptyList());
+		TimeUnit.MILLISECONDS.sleep(600);
+		assertTrue(ballShown(true));
+		Host.topActivity(new ComponentName(app, MainActivity.class));
 		assertFalse(ballShown(false));
 	}
 }
