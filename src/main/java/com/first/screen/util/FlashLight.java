@@ -73,10 +73,11 @@ public class FlashLight implements SurfaceHolder.Callback {
 			mCamera.setPreviewDisplay(holder);
 		} catch (IOException e) {
 			e.printStackTrace();
-			if (mCamera == null) {
+			if (mCamera != null) {
 				mCamera.release();
 				mCamera = null;
 			}
+			return;
 		}
 		Camera.Parameters params = mCamera.getParameters();
 		params.setFlashMode(Camera.Parameters.FLASH_MODE_TORCH);
@@ -95,7 +96,7 @@ public class FlashLight implements SurfaceHolder.Callback {
 			mCamera.setPreviewDisplay(holder);
 		} catch (IOException e) {
 			e.printStackTrace();
-			if (mCamera == null) {
+			if (mCamera != null) {
 				mCamera.release();
 				mCamera = null;
 			}
@@ -132,7 +133,7 @@ public class FlashLight implements SurfaceHolder.Callback {
 				LogUtil.i(TAG,"\u00fb\ufffd\ufffd\ufffd\u04b5\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd");
 				return;
 			}
-			// Set before opening the camera, so a thrown exception still leaves the state on.
+			// Set before opening the camera, and cleared again if that throws.
 			mIsWork = true;
 			try {
 				if(Build.MANUFACTURER.equalsIgnoreCase("Samsung")) {
@@ -148,6 +149,7 @@ public class FlashLight implements SurfaceHolder.Callback {
 				mContext.sendBroadcast(new Intent(ACTION_FLASHLIHGT_ON));
 			} catch (Exception e) {
 				e.printStackTrace();
+				mIsWork = false;
 			}
 		}
 	}

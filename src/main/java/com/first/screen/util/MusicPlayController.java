@@ -94,7 +94,8 @@ public class MusicPlayController implements AudioFocusHelper.MusicFocusable,
 	}
 	
 	public void release() {
-		processStopRequest();
+		// Forced, so a song that is still preparing is stopped and its player released too.
+		processStopRequest(true);
 		if (mMusicCursor != null) {
 			mMusicCursor.close();
 		}

@@ -49,6 +49,7 @@ public class ToastUtil {
 								Toast.LENGTH_SHORT);
 					} else {
 						mToast.setText(text);
+						mToast.setDuration(Toast.LENGTH_SHORT);
 					}
 					mToast.show();
 				}
@@ -65,35 +66,36 @@ public class ToastUtil {
 			case MSG_showToastForLongDurationByString:
 				if (msg.obj != null && msg.obj instanceof String) {
 					String text = (String) msg.obj;
-					// Toast.makeText is given LENGTH_SHORT here as well. After the first call, the
-					// shared toast keeps whatever duration it was created with.
+					// The shared toast takes the long duration whether it is new or reused.
 					if (mToast == null) {
 						mToast = Toast.makeText(MyApplication.APPLICATION_CONTEXT, text,
-								Toast.LENGTH_SHORT);
+								Toast.LENGTH_LONG);
 					} else {
 						mToast.setText(text);
+						mToast.setDuration(Toast.LENGTH_LONG);
 					}
 					mToast.show();
 				}
 				break;
 
 			case MSG_showToastByString:
-				// The duration arrives in arg2. A duration of 0 is ignored, and that equals
-				// Toast.LENGTH_SHORT, so only positive values show anything.
-				if (msg.obj != null && msg.obj instanceof String && msg.arg2 > 0) {
+				// The duration arrives in arg2: Toast.LENGTH_SHORT is 0 and Toast.LENGTH_LONG is 1, so
+				// only negative values are ignored.
+				if (msg.obj != null && msg.obj instanceof String && msg.arg2 >= 0) {
 					String text = (String) msg.obj;
 					if (mToast == null) {
 						mToast = Toast.makeText(MyApplication.APPLICATION_CONTEXT, text,
 								msg.arg2);
 					} else {
 						mToast.setText(text);
+						mToast.setDuration(msg.arg2);
 					}
 					mToast.show();
 				}
 				break;
 
 			case MSG_showToastByStringResId:
-				if (msg.arg2 > 0) {
+				if (msg.arg2 >= 0) {
 					try {
 						String text = MyApplication.APPLICATION_CONTEXT.getString(msg.arg1);
 						ToastUtil.showToast(text, msg.arg2);

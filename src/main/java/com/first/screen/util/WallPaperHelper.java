@@ -6,6 +6,7 @@ import android.graphics.BitmapFactory;
 
 import com.risesdk.main.RiseSdk;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
@@ -53,16 +54,23 @@ public class WallPaperHelper {
 		final BitmapFactory.Options options = new BitmapFactory.Options();
 		options.inJustDecodeBounds = true;
 		// The first stream is read only for bounds. A second stream is opened for the real decode.
+		// Each stream is closed once decoded.
 		Bitmap bitmap = BitmapFactory.decodeStream(is, null, options);
+		close(is);
 		options.inSampleSize = calculateInSampleSize(options, reqWidth, reqHeight);
 		options.inJustDecodeBounds = false;
 
 		try {
-			bitmap = BitmapFactory.decodeStream(getWallPaperInputStream(context, idx), null, options);
+			is = getWallPaperInputStream(context, idx);
+			bitmap = BitmapFactory.decodeStream(is, null, options);
 		} catch (OutOfMemoryError e) {
 			e.printStackTrace();
-			bitmap = getDefaultWallPaper(context);
+			// The default wallpaper is decoded with the same sample, not at full size.
+			close(is);
+			is = getWallPaperInputStream(context, StorageUtil.getDB("DEFAULT_WALLPAPER_IDX", WallPaperHelper.idx));
+			bitmap = BitmapFactory.decodeStream(is, null, options);
 		}
+		close(is);
 		return bitmap;
 	}
 
@@ -93,11 +101,23 @@ public class WallPaperHelper {
 		options.inSampleSize = 1;
 		
 		try {
-			b = BitmapFactory.decodeStream(getWallPaperInputStream(context, idx), null, options);
+			InputStream is = getWallPaperInputStream(context, idx);
+			b = BitmapFactory.decodeStream(is, null, options);
+			close(is);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
 		return b;
+	}
+
+	private static void close(InputStream is) {
+		try {
+			if (is != null) {
+				is.close();
+			}
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
 	}
 
 	private static InputStream getWallPaperInputStream(Context context, int idx) {

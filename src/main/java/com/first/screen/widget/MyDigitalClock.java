@@ -41,13 +41,15 @@ public class MyDigitalClock extends DigitalClock{
             mCalendar = Calendar.getInstance();
         }
         mFormatChangeObserver = new FormatChangeObserver();
-        getContext().getContentResolver().registerContentObserver(
-                  Settings.System.CONTENT_URI, true, mFormatChangeObserver);
         setFormat();
     }
     protected void onAttachedToWindow() {
         mTickerStopped = false;
         super.onAttachedToWindow();
+        // Watched only while attached, so a removed clock is not kept alive by the resolver.
+        getContext().getContentResolver().registerContentObserver(
+                  Settings.System.CONTENT_URI, true, mFormatChangeObserver);
+        setFormat();
         mHandler = new Handler();
         mTicker = new Runnable() {
             StringBuilder stringbuilder = new StringBuilder();
@@ -110,6 +112,7 @@ public class MyDigitalClock extends DigitalClock{
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
         mTickerStopped = true;
+        getContext().getContentResolver().unregisterContentObserver(mFormatChangeObserver);
     }
     /**
     * Pulls 12/24 mode from system settings

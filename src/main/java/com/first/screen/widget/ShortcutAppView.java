@@ -43,6 +43,13 @@ public class ShortcutAppView extends TableLayout implements View.OnClickListener
 	}
 
 	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		// Taken again here, since a detach drops it and the view can be attached again.
+		mPM = getContext().getPackageManager();
+	}
+
+	@Override
 	protected void onDetachedFromWindow() {
 		super.onDetachedFromWindow();
 		mPM = null;

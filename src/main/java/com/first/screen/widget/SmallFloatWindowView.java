@@ -193,13 +193,13 @@ public class SmallFloatWindowView extends LinearLayout implements ValueAnimator.
                 xInScreen = event.getRawX();
                 yInScreen = event.getRawY() - getStatusBarHeight();
                 ball.setImageResource(R.drawable.dragball_pressed);
-                // A pending message from an earlier press is not reposted, so the 600 ms is
-                // counted from the first press still waiting.
+                // A release removes the pending message, so the 600 ms counts from this press.
                 if (!mHandler.hasMessages(MSG_LONG_CLICK)){
                 	mHandler.sendEmptyMessageDelayed(MSG_LONG_CLICK, 600);
                 }
                 break;
            case MotionEvent.ACTION_UP:
+        	   mHandler.removeMessages(MSG_LONG_CLICK);
         	   ball.setImageResource(R.drawable.dragball_normal);
         	   // Exact float equality counts a press as a tap only when no ACTION_MOVE changed the
         	   // position. Any one-pixel drift turns it into a drag.

@@ -291,6 +291,27 @@ public class ScreenServiceTest {
 		assertNull(binder.getPlayingSongInfo());
 	}
 
+	@Test
+	public void stoppingTheServiceWhileASongPreparesStopsIt() {
+		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+		MusicLibrary.install().add("Long A", "Artist A", 5_000_000, 200_000);
+		List<String> heard = new ArrayList<>();
+		LocalBroadcastManager.getInstance(app).registerReceiver(new BroadcastReceiver() {
+			@Override
+			public void onReceive(Context context, Intent intent) {
+				heard.add(intent.getAction());
+			}
+		}, filter(MusicPlayController.ACTION_PLAY_NEW_SONG, MusicPlayController.ACTION_STOP));
+		start();
+
+		service.onStartCommand(new Intent(app, ScreenService.class).setAction(ScreenService.ACTION_PLAY), 0, 1);
+		controller.destroy();
+		controller = null;
+		shadowOf(Looper.getMainLooper()).idle();
+
+		assertEquals(Arrays.asList(MusicPlayController.ACTION_STOP), heard);
+	}
+
 	private static IntentFilter filter(String... actions) {
 		IntentFilter filter = new IntentFilter();
 		for (String action : actions) {

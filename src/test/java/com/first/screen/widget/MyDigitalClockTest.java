@@ -1,5 +1,6 @@
 package com.first.screen.widget;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 import java.util.Calendar;
@@ -43,5 +45,22 @@ public class MyDigitalClockTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		String twentyFour = clock.getText().toString();
 		assertTrue(twentyFour, twentyFour.matches("(2[0-4]|1?\\d):[0-5]\\d" + date));
+	}
+
+	private static long clockObservers(MainActivity lock) {
+		return shadowOf(lock.getContentResolver()).getContentObservers(Settings.System.CONTENT_URI).stream()
+				.filter(observer -> observer.getClass().getName().startsWith(MyDigitalClock.class.getName())).count();
+	}
+
+	@Test
+	public void aClosedLockScreensClockStopsWatchingTheSettings() {
+		Host.phoneSettings();
+		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+		MainActivity lock = controller.get();
+		assertEquals(1, clockObservers(lock));
+
+		controller.pause().stop().destroy();
+
+		assertEquals(0, clockObservers(lock));
 	}
 }
