@@ -213,7 +213,7 @@ public class ShortcutAppView extends TableLayout implements View.OnClickListener
 			mView_SlotTitle[position].setText(null);
 			// Only the second slot, index 1, clears this extra flag when it is emptied.
 			if (position == 1) {
-				dosomething();
+				clearNeverUsedBefore();
 			}
 			result = true;
 			break;
@@ -221,7 +221,7 @@ public class ShortcutAppView extends TableLayout implements View.OnClickListener
 		return result;
 	}
 
-	private void dosomething() {
+	private void clearNeverUsedBefore() {
 		SharedPreferences sp = PreferenceManager
 				.getDefaultSharedPreferences(getContext());
 		sp.edit().putBoolean("pref_key_nerver_use_before", false).commit();
