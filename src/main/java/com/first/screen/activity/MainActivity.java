@@ -38,6 +38,7 @@ import com.first.screen.fragment.BottomFragment;
 import com.first.screen.fragment.MainFrameFragment;
 import com.first.screen.fragment.PasswordKeyboardFragment;
 import com.first.screen.receiver.GeneralReceiver;
+import com.first.screen.util.Constant;
 import com.first.screen.util.LogUtil;
 import com.first.screen.util.WallPaperHelper;
 import com.first.screen.widget.MyViewPager;
@@ -92,7 +93,7 @@ public class MainActivity extends FragmentActivity
 					mAdapter.showWebBrowseFragment(args);
 					// Index 3 is the page that shows the web browse fragment once the adapter is
 					// given the arguments.
-					switchToPage(3, null);
+					switchToPage(MainPagerAdapter.PAGE_POSITION_WEB_BROWSER, null);
 				}
 			} else if (intent.getAction().equals(
 					"com.first.screen.ACTION_CLOSE_SCREEN_LOCK")) {
@@ -101,7 +102,7 @@ public class MainActivity extends FragmentActivity
 					"com.first.screen.ACTION_GO_TO_PASSWORD_PAGE")) {
 				Bundle args = intent
 						.getBundleExtra("extra_key_arguments_for_screen_closed");
-				switchToPage(0, args);
+				switchToPage(MainPagerAdapter.PAGE_POSITION_PASSWORD_INPUT, args);
 			}
 
 		}
@@ -134,7 +135,7 @@ public class MainActivity extends FragmentActivity
 		mAdapter = new MainPagerAdapter(this, getSupportFragmentManager());
 		mViewPager.setAdapter(mAdapter);
 		// Starts on page 1, so that swiping to page 0 opens the password page or unlocks.
-		mViewPager.setCurrentItem(1);
+		mViewPager.setCurrentItem(MainPagerAdapter.PAGE_POSITION_MAIN_SCREEN);
 		mViewPager.setOnPageChangeListener(this);
 		mWall.setFactory(this);
 
@@ -239,9 +240,9 @@ public class MainActivity extends FragmentActivity
 	@Override
 	public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 		switch (position) {
-			case 0 :
+			case MainPagerAdapter.PAGE_POSITION_PASSWORD_INPUT :
 				Object item = mAdapter
-						.getItem(0);
+						.getItem(MainPagerAdapter.PAGE_POSITION_PASSWORD_INPUT);
 				if (item instanceof PasswordKeyboardFragment) {
 					// The mask fades from alpha 150 to 0 as the view moves from page 0 toward page
 					// 1; with offset 0.5 the alpha is 75.
@@ -249,7 +250,7 @@ public class MainActivity extends FragmentActivity
 					mMask.setBackgroundColor(Color.argb(alpha, 0, 0, 0));
 				}
 				break;
-			case 1 :
+			case MainPagerAdapter.PAGE_POSITION_MAIN_SCREEN :
 				// Darkens while swiping past page 1 up to alpha 180; with offset 0.5 the alpha is
 				// 90.
 				int alpha = (int) (180 * positionOffset);
@@ -262,7 +263,7 @@ public class MainActivity extends FragmentActivity
 	public void onPageSelected(int position) {
 		LogUtil.i(TAG, "onPageSelected at pager " + position);
 		// Without a password, reaching page 0 unlocks the screen directly.
-		if (position == 0
+		if (position == MainPagerAdapter.PAGE_POSITION_PASSWORD_INPUT
 				&& !mEnablePassword) {
 			closeLocker(null);
 		}
@@ -273,10 +274,10 @@ public class MainActivity extends FragmentActivity
 	public void onPageScrollStateChanged(int state) {
 		switch (state) {
 			case ViewPager.SCROLL_STATE_DRAGGING :
-				Object item = mAdapter.getItem(1);
+				Object item = mAdapter.getItem(MainPagerAdapter.PAGE_POSITION_MAIN_SCREEN);
 				if (item instanceof MainFrameFragment) {
 					Log.e("viewpager", "running");
-					((MainFrameFragment) mAdapter.getItem(1)).closeDrawer();
+					((MainFrameFragment) mAdapter.getItem(MainPagerAdapter.PAGE_POSITION_MAIN_SCREEN)).closeDrawer();
 				}
 
 				break;
@@ -312,18 +313,18 @@ public class MainActivity extends FragmentActivity
 				GeneralReceiver.isLockScreenShowingBeforeIncomingCall = true;
 				MainActivity.this.finish();
 			} else if (action.equals(ACTION_CLOSE_DRAWER)) {
-				Object item = mAdapter.getItem(1);
+				Object item = mAdapter.getItem(MainPagerAdapter.PAGE_POSITION_MAIN_SCREEN);
 				if (item != null) {
 					((MainFrameFragment) item).closeDrawer();
 				}
 			} else if (action.equals(ACTION_OPEN_DRAWER)) {
-				Object item = mAdapter.getItem(1);
+				Object item = mAdapter.getItem(MainPagerAdapter.PAGE_POSITION_MAIN_SCREEN);
 				if (item != null) {
 					((MainFrameFragment) item).openDrawer();
 				}
 			} else if (action.equals(ACTION_DO_PROGRESS)) {
 				Object item = mAdapter
-						.getItem(4);
+						.getItem(MainPagerAdapter.PAGE_POSITION_BOTTOM);
 				// These casts assume the adapter places MainFrameFragment at index 1 and
 				// BottomFragment at index 4.
 				if (item != null) {
@@ -403,14 +404,14 @@ public class MainActivity extends FragmentActivity
 								"key_flag_action_after_close_screen", -1);
 						if (action != -1) {
 							switch (action) {
-								case 1 :
+								case Constant.FLAG_ACTION_GO_TO_SETTING :
 									mActivity
 											.startActivity(new Intent(
 													mActivity,
 													SettingActivity.class)
 													.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
 									break;
-								case 2 :
+								case Constant.FLAG_ACTION_GO_TO_GOOGLE_PLAY :
 									String url = bundle
 											.getString("key_request_web_url");
 									if (url != null) {

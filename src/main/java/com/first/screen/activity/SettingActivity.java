@@ -203,13 +203,13 @@ public class SettingActivity extends PreferenceActivity {
 			CheckBoxPreference cp = (CheckBoxPreference) preference;
 			Intent intent = new Intent(this, EnterPasswordActivity.class);
 			if (cp.isChecked()) {
-				intent.putExtra("type", 2);
+				intent.putExtra("type", EnterPasswordActivity.TYPE_INPUT_PASSWORD);
 				startActivityForResult(intent, REQUEST_CODE_PASSWORD_INPUT);
 				// The box is reset to its old state at once; onActivityResult changes it only when
 				// the password screen returns RESULT_OK.
 				cp.setChecked(false);
 			} else {
-				intent.putExtra("type", 1);
+				intent.putExtra("type", EnterPasswordActivity.TYPE_CANCEL_PASSWORD);
 				startActivityForResult(intent, REQUEST_CODE_PASSWORD_CANCEL);
 				cp.setChecked(true);
 			}

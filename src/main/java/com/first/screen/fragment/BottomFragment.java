@@ -554,7 +554,7 @@ public class BottomFragment extends Fragment implements View.OnClickListener, Se
         mConnectivityManager.getActiveNetworkInfo();
 
         // devices without a mobile radio have no mobile network info
-        NetworkInfo mobileInfo = mConnectivityManager.getNetworkInfo(0);
+        NetworkInfo mobileInfo = mConnectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
         if (mobileInfo != null && mobileInfo.getState() == NetworkInfo.State.CONNECTED) {
             netSataus = true;
         }
@@ -696,8 +696,8 @@ public class BottomFragment extends Fragment implements View.OnClickListener, Se
         wava1.startAnimation(aniSet);
         // Staggers the rings: the second starts 300 ms after the first and the third 600 ms after
         // it, giving three offset pulses.
-        handler.sendEmptyMessageDelayed(546, ANIMATIONEACHOFFSET);
-        handler.sendEmptyMessageDelayed(819, 2 * ANIMATIONEACHOFFSET);
+        handler.sendEmptyMessageDelayed(0x222, ANIMATIONEACHOFFSET);
+        handler.sendEmptyMessageDelayed(0x333, 2 * ANIMATIONEACHOFFSET);
     }
 
     /**
@@ -717,8 +717,8 @@ public class BottomFragment extends Fragment implements View.OnClickListener, Se
 
 
     /**
-     * Dispatches on msg.what: 1 finishes a counter run, and 546 and 819 start the second and third
-     * wave rings after their delays.
+     * Dispatches on msg.what: 1 finishes a counter run, and 0x222 and 0x333 start the second and
+     * third wave rings after their delays.
      */
     Handler handler = new Handler() {
         public void handleMessage(android.os.Message msg) {
@@ -756,9 +756,9 @@ public class BottomFragment extends Fragment implements View.OnClickListener, Se
                  */
                 RiseSdk.Instance().boost();
 
-            } else if (msg.what == 546) {
+            } else if (msg.what == 0x222) {
                 wava2.startAnimation(aniSet2);
-            } else if (msg.what == 819) {
+            } else if (msg.what == 0x333) {
                 wava3.startAnimation(aniSet3);
             }
         }

@@ -34,6 +34,7 @@ import android.widget.Toast;
 import com.first.screen.activity.MainActivity;
 import com.first.screen.application.MyApplication;
 import com.first.screen.task.RefreshTimerTask;
+import com.first.screen.util.Constant;
 import com.first.screen.util.FlashLight;
 import com.first.screen.util.FloatWindowManager;
 import com.first.screen.util.LogUtil;
@@ -334,7 +335,7 @@ public class ScreenService extends Service implements SharedPreferences.OnShared
 			} else if (action.equals(ACTION_DOWNLOAD_SCREEN_WALLPAPER)) {
 				Handler mainActivityHandler = MyApplication.mHandlers.get(MainActivity.class.getName()).get();
 				if (mainActivityHandler != null) {
-					mainActivityHandler.sendMessage(mainActivityHandler.obtainMessage(8, -1, -1, 0));
+					mainActivityHandler.sendMessage(mainActivityHandler.obtainMessage(Constant.MSG_CHANGE_SCREEN_WALLPAPER, -1, -1, 0));
 				}
 			} else if (action.equals(ACTION_STAY_FOREGROUND_FOR_DRAGBALL)) {
 				// 隐藏拖拽按钮，并显示通知以保持前台服务
@@ -407,7 +408,7 @@ public class ScreenService extends Service implements SharedPreferences.OnShared
 		Notification n = new NotificationCompat.Builder(getApplicationContext()).setLargeIcon(BitmapFactory.decodeResource(getResources(), R.drawable.dragball_normal))
 				.setSmallIcon(R.drawable.dragball_normal).setOngoing(true).setTicker(getString(R.string.float_button_is_here)).setWhen(System.currentTimeMillis())
 				.setContentTitle(getString(R.string.float_button_is_here)).setContentText(getString(R.string.click_to_return_screen)).setContentIntent(pi).build();
-		startForeground(1, n);
+		startForeground(Constant.NOTIFICATION_ID_DRAGBALL, n);
 	}
 
 	private void registerScreenReceiver() {

@@ -301,15 +301,13 @@ public class MusicPlayController implements AudioFocusHelper.MusicFocusable,
 	 * while playing.
 	 */
 	private void configAndStartMediaPlayer() {
-		// 0: no focus and cannot duck
-		if (mAudioFocusHelper.getAudioFocus() == 0) {
+		if (mAudioFocusHelper.getAudioFocus() == AudioFocusHelper.NoFocusNoDuck) {
 			if (mMediaPlayer.isPlaying()) {
 				mMediaPlayer.pause();
 				mLocalBroadcastManager.sendBroadcast(new Intent(ACTION_PAUSE));
 			}
 		} else {
-			// 1: no focus but may play quietly
-			if (mAudioFocusHelper.getAudioFocus() == 1) {
+			if (mAudioFocusHelper.getAudioFocus() == AudioFocusHelper.NoFocusCanDuck) {
 				mMediaPlayer.setVolume(DUCK_VOLUME, DUCK_VOLUME);
 			} else {
 				mMediaPlayer.setVolume(1.0f, 1.0f);
