@@ -119,8 +119,6 @@ public class MainActivity extends FragmentActivity
 		MyApplication.mHandlers.put(MainActivity.class.getName(),
 				new SoftReference<Handler>(mHandler));
 
-		getIntent();
-
 		// Theme and window features must be set before setContentView, or requestWindowFeature
 		// throws.
 		setTheme(android.R.style.Theme_Black_NoTitleBar_Fullscreen);

@@ -461,7 +461,7 @@ public class BottomFragment extends Fragment implements View.OnClickListener, Se
         WindowManager.LayoutParams lp = getActivity().getWindow().getAttributes();
         // Changes only this window's brightness while dragging. The system setting is written
         // once, in onStopTrackingTouch.
-        lp.screenBrightness = Float.valueOf(brightness / 255.0f);
+        lp.screenBrightness = brightness / 255.0f;
         getActivity().getWindow().setAttributes(lp);
     }
 
@@ -536,7 +536,7 @@ public class BottomFragment extends Fragment implements View.OnClickListener, Se
         LocationManager lm = ((LocationManager) context.getSystemService(Context.LOCATION_SERVICE));
         lm.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
 
-        if (lm.isProviderEnabled(android.location.LocationManager.GPS_PROVIDER)) {
+        if (lm.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
             Log.e("GPS", "GPS开启");
 
             mView_GPS.setBackgroundResource(R.drawable.shortcut_gps_on);

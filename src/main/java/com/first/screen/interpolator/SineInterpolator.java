@@ -36,7 +36,7 @@ public class SineInterpolator implements Interpolator {
 	 */
 	private float in(float t) {
 		// 1 minus cos of a quarter turn: 0 maps to 0, 1 maps to 1, slow at the start.
-		return (float)(-java.lang.Math.cos(t * (Math.PI / 2)) + 1.0);
+		return (float)(-Math.cos(t * (Math.PI / 2)) + 1.0);
 	}
 	
 	/**
@@ -45,7 +45,7 @@ public class SineInterpolator implements Interpolator {
 	 * @return
 	 */
 	private float out(float t) {
-		return (float)java.lang.Math.sin(t * (Math.PI / 2));
+		return (float)Math.sin(t * (Math.PI / 2));
 	}
 	
 	/**
@@ -55,7 +55,7 @@ public class SineInterpolator implements Interpolator {
 	 */
 	private float inout(float t) {
 		// Half a cosine period scaled into 0..1; 0.5 maps to exactly 0.5.
-		return (float)(-0.5 * (java.lang.Math.cos(Math.PI * t) - 1));
+		return (float)(-0.5 * (Math.cos(Math.PI * t) - 1));
 	}
 
 }

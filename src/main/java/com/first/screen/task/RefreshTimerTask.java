@@ -139,7 +139,7 @@ public class RefreshTimerTask extends TimerTask implements OnSharedPreferenceCha
 		// Only the single top task is fetched. The list can come back empty, for example when no
 		// task of this app is visible, and then the lock screen is not on top.
 		List<ActivityManager.RunningTaskInfo> rti = mActivityManager.getRunningTasks(1);
-		return !rti.isEmpty() && ((ActivityManager.RunningTaskInfo) rti.get(0)).topActivity.getClassName().equals(MainActivity.class.getName());
+		return !rti.isEmpty() && rti.get(0).topActivity.getClassName().equals(MainActivity.class.getName());
 	}
 	
 	/**
