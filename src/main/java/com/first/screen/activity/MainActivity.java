@@ -275,7 +275,7 @@ public class MainActivity extends FragmentActivity
 				Object item = mAdapter.getItem(MainPagerAdapter.PAGE_POSITION_MAIN_SCREEN);
 				if (item instanceof MainFrameFragment) {
 					Log.e("viewpager", "running");
-					((MainFrameFragment) mAdapter.getItem(MainPagerAdapter.PAGE_POSITION_MAIN_SCREEN)).closeDrawer();
+					((MainFrameFragment) item).closeDrawer();
 				}
 
 				break;
